@@ -1,0 +1,7 @@
+package DrabeDex.somnium.pyinterpreter;
+
+public class ASTBreak extends ASTNode {
+    public ASTBreak(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,7 @@
+package DrabeDex.somnium.pyinterpreter;
+
+public class ASTVariable extends ASTNode {
+    public ASTVariable(String name) {
+        super(name);
+    }
+}
