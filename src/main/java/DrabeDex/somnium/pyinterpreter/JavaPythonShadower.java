@@ -609,7 +609,9 @@ public class JavaPythonShadower {
      * rejected.
      */
     static ASTNode pushToAST(ASTNode head, ASTNode other,Definitions definitions) {
-        if (other instanceof ASTOperator) {
+        if (other instanceof ASTOperator && !((ASTOperator) other).full()) {
+            // A prefix operator fills an open operand slot, as a term does.
+            if (((ASTOperator) other).unary && pushOperand(head, other)) return head;
             return pushOperator(head,other,definitions);
         } else if (isExpressionTerm(other) || (other instanceof ASTOperator && ((ASTOperator)other).full())) {
             if (!pushOperand(head,other)) throw new RuntimeException("LID Python: Term one after the other");
@@ -701,9 +703,9 @@ public class JavaPythonShadower {
             if (isNumber(token)) {
                 other = new ASTNumber(token);
             } else if (isOperator(token) != -1) {
-                // '-' is binary only after a number, call or variable. At the start or after an
-                // operator it is unary.
-                if ( !( last instanceof ASTNumber) && !(last instanceof ASTFunction) && !( last instanceof ASTVariable ) && token.equals("-")) {
+                // '-' is unary at the start or right after an operator that still waits for an
+                // operand. After any finished operand it is binary.
+                if ((last == null || last instanceof ASTOperator && !((ASTOperator) last).full()) && token.equals("-")) {
                     ASTOperator op = new ASTOperator(token,isOperator(token));
                     op.unary = true;
                     other = op;
@@ -747,16 +749,16 @@ public class JavaPythonShadower {
                     // parameter count. A linked symbolic function overrides a def of the same
                     // name.
                     if (definitions.containsKey(token)) {
-                        if (((FunctionDefinition)definitions.get(token)).parameters.size() > params.size())
-                            throw new RuntimeException("LID Python: Too many parameters for function call.");
                         if (((FunctionDefinition)definitions.get(token)).parameters.size() < params.size())
+                            throw new RuntimeException("LID Python: Too many parameters for function call.");
+                        if (((FunctionDefinition)definitions.get(token)).parameters.size() > params.size())
                             throw new RuntimeException("LID Python: Too little parameters for function call.");
                         parameterNames = ((FunctionDefinition)definitions.get(token)).parameters;
                     }
                     if (linkedSymbolicFunctions.containsKey(token)) {
-                        if (linkedSymbolicFunctions.get(token).size() > params.size())
-                            throw new RuntimeException("LID Python: Too many parameters for function call.");
                         if (linkedSymbolicFunctions.get(token).size() < params.size())
+                            throw new RuntimeException("LID Python: Too many parameters for function call.");
+                        if (linkedSymbolicFunctions.get(token).size() > params.size())
                             throw new RuntimeException("LID Python: Too little parameters for function call.");
                         parameterNames = linkedSymbolicFunctions.get(token);
                     }
@@ -788,8 +790,8 @@ public class JavaPythonShadower {
                         // Empty slots for the keyword arguments
                         int diff = parameterNames.size() - other.children.size();
                         // Positional arguments fill the leading slots, and keywords land at their
-                        // parameter's index. For def f(a, b, c) and f(1, c=3): [1] is padded to
-                        // [1, null, null], then c fills slot 2, giving [1, null, 3].
+                        // parameter's index. For def f(a, b, c) and f(1, c=3, b=2): [1] is padded to
+                        // [1, null, null], then c fills slot 2 and b slot 1, giving [1, 2, 3].
                         for (int i = 0; i < diff; i++) {
                             other.children.add(null);
                         }
@@ -862,6 +864,8 @@ public class JavaPythonShadower {
                 // which is the (a,) tuple form.
                 if (inner.size() == 1 && (tokens.peekPrev(2) == null || !isComma(tokens.peekPrev(2)))) {
                     other = inner.get(0);
+                    // A closed bracket binds tighter than any operator around it.
+                    if (other instanceof ASTOperator) ((ASTOperator) other).precedence = Integer.MAX_VALUE;
                 } else {
                     ASTTuple tuple = new ASTTuple("tuple");
                     tuple.elements.addAll(inner);

@@ -1,6 +1,7 @@
 package DrabeDex.somnium.pyinterpreter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class JavaPythonShadowerTest {
 
     static Definitions interpret(String code) {
-        return JavaPythonShadower.interpret(code, new HashMap<>(Map.of("print", List.of("value")))).definitions;
+        return JavaPythonShadower.interpret(code, new HashMap<>(Map.of("print", List.of("value"), "move", List.of("x", "y", "z")))).definitions;
     }
 
     /** Writes a node as name(children), the form the issues use. */
@@ -27,6 +28,15 @@ class JavaPythonShadowerTest {
         return d.get(group).expressions.get(0);
     }
 
+    /** The tree of a one-line program's only statement. */
+    static String expression(String line) {
+        return tree(single(interpret(line), "_global"));
+    }
+
+    static void assertFails(String message, String code) {
+        assertEquals(message, assertThrows(RuntimeException.class, () -> interpret(code)).getMessage());
+    }
+
     @Test
     void defAndIfElse() {
         Definitions d = interpret("def add(a, b):\n    return a + b\nif add(1, 2) > 2:\n    print(1)\nelse:\n    print(0)\n");
@@ -36,5 +46,26 @@ class JavaPythonShadowerTest {
         assertEquals("print(0)", tree(single(d, sw.falseScope)));
         assertEquals(List.of("a", "b"), ((FunctionDefinition) d.get("add")).parameters);
         assertEquals("+(a, b)", tree(((ASTReturn) single(d, "add")).returnExp));
+    }
+
+    @Test
+    void bracketsBindBeforeTheOperatorsAroundThem() {
+        assertEquals("=(y, *(x, +(a, b)))", expression("y = x * (a + b)"));
+        assertEquals("=(y, *(+(a, b), c))", expression("y = (a + b) * c"));
+    }
+
+    @Test
+    void prefixOperatorsFillTheOpenOperandAndMinusIsBinaryAfterAnOperand() {
+        assertEquals("=(y, -(+(a, b)))", expression("y = -(a + b)"));
+        assertEquals("=(y, +(x, -(1)))", expression("y = x + -1"));
+        assertEquals("=(w, -(indexAccess(a), 1))", expression("w = a[0] - 1"));
+        assertEquals("=(y, -(+(a, b), c))", expression("y = (a + b) - c"));
+    }
+
+    @Test
+    void callArityMessages() {
+        assertFails("LID Python: Too little parameters for function call.", "def f(a, b):\n    pass\nf(1)\n");
+        assertFails("LID Python: Too many parameters for function call.", "def f(a, b):\n    pass\nf(1, 2, 3)\n");
+        assertFails("LID Python: Too little parameters for function call.", "move(1, 2)\n");
     }
 }
