@@ -41,6 +41,9 @@ public class JavaPythonShadower {
         }
         List<List<String>> tokens = tokeniser(code);
         PointedTokenSpace tokenSpace = PointedTokenSpace.fromMultiLine(tokens);
+        // A block header ends at the ':' that closes its line, so the ':' of a slice or a lambda
+        // inside the header stays in it.
+        Function<String, Boolean> isHeaderEnd = (t) -> isColon(t) && tokenSpace.position == tokenSpace.lineLength() - 1;
         while (tokenSpace.hasLine()) {
             int spaces = spaceCounts.get(tokenSpace.line);
             // A scope at -1 has not seen its first body line yet. That line must be indented
@@ -81,9 +84,9 @@ public class JavaPythonShadower {
                 scopes.push(new ScopeInfo(functionName, -1));
             } else if (startOfIfStatement(startingToken)) {
                 tokenSpace.next();
-                // The ':' is not consumed. If the line has none, collection runs on into the
-                // following lines.
-                List<String> conditionTokens = collectTokensUntil(tokenSpace, JavaPythonShadower::isColon);
+                // The ':' is not consumed. If the line does not end in one, collection runs on into
+                // the following lines.
+                List<String> conditionTokens = collectTokensUntil(tokenSpace, isHeaderEnd);
                 ASTNode condition = parseExpression(PointedTokenSpace.fromSingleLine(conditionTokens), definitions,linkedSymbolicFunctions);
                 String trueScope = generateScopeName(definitions.scopeCounter++);
                 ASTSwitch ifStatement = new ASTSwitch(startingToken, condition, trueScope);
@@ -115,7 +118,7 @@ public class JavaPythonShadower {
                 // in source order.
                 ASTNode last = scopes.peek().lastAddedNode;
                 if (!(last instanceof ASTSwitch)) throw new RuntimeException("LID Python: Elif but no if statement.");
-                List<String> conditionTokens = collectTokensUntil(tokenSpace, JavaPythonShadower::isColon);
+                List<String> conditionTokens = collectTokensUntil(tokenSpace, isHeaderEnd);
                 ASTNode condition = parseExpression(PointedTokenSpace.fromSingleLine(conditionTokens), definitions,linkedSymbolicFunctions);
                 ASTSwitch sw = (ASTSwitch) last;
                 String elifScope = generateScopeName(definitions.scopeCounter++);
@@ -143,7 +146,7 @@ public class JavaPythonShadower {
                 if(!tokenSpace.next().equals("in"))
                     throw new RuntimeException("LIP Python: Expected in after iterator.");
 
-                List<String> listTokens = collectTokensUntil(tokenSpace, JavaPythonShadower::isColon);
+                List<String> listTokens = collectTokensUntil(tokenSpace, isHeaderEnd);
                 forDec.list  = parseExpression(PointedTokenSpace.fromSingleLine(listTokens), definitions,linkedSymbolicFunctions);
                 forDec.scope = generateScopeName(definitions.scopeCounter++);
 
@@ -161,7 +164,7 @@ public class JavaPythonShadower {
                 tokenSpace.next();
                 ASTWhile astWhile = new ASTWhile(startingToken);
 
-                List<String> statement = collectTokensUntil(tokenSpace, JavaPythonShadower::isColon);
+                List<String> statement = collectTokensUntil(tokenSpace, isHeaderEnd);
 
                 astWhile.scope = generateScopeName(definitions.scopeCounter++);
 
@@ -451,7 +454,7 @@ public class JavaPythonShadower {
         for (String line : lines) {
             boolean content = false;
             for (int i = 0; i < line.length(); i++) {
-                if (!content && (line.charAt(i) == ' ' || line.charAt(i) == '\t')) continue;
+                if (!content && (line.charAt(i) == ' ' || line.charAt(i) == '\t' || line.charAt(i) == '\r')) continue;
                 if (line.charAt(i) == '#') {
                     if (content)
                         left += line.substring(0, i) + "\n";
@@ -569,7 +572,8 @@ public class JavaPythonShadower {
 
     /**
      * Precedence insertion. A stronger operator sinks into the head's right operand. An equal or
-     * weaker one becomes the new parent, which makes equal levels left-associative. For 1 + 2 * 3,
+     * weaker one becomes the new parent, which makes equal levels left-associative, except '**',
+     * which sinks as well and so groups right to left. For 1 + 2 * 3,
      * '*' takes 2 as its left operand and replaces it under '+', giving +(1, *(2, 3)).
      */
     public static ASTNode pushOperator(ASTNode head,ASTNode leaf,Definitions definitions) {
@@ -584,7 +588,8 @@ public class JavaPythonShadower {
             }
             return leaf;
         } else {
-            if (((ASTOperator)leaf).precedence > ((ASTOperator)head).precedence) {
+            if (((ASTOperator)leaf).precedence > ((ASTOperator)head).precedence
+                    || ((ASTOperator)leaf).precedence == ((ASTOperator)head).precedence && leaf.name.equals("**")) {
                 if (((ASTOperator)head).full()) {
                     // The root does not change here, so the recursive result is not needed.
                     pushOperator(head.children.get(((ASTOperator)head).unary ? 0 : 1),leaf,definitions);

@@ -89,6 +89,7 @@ class JavaPythonShadowerTest {
         assertEquals(List.of("a"), ((FunctionDefinition) d.get("f")).parameters);
         assertEquals(List.of("=(y, a)", "=(z, a)"), trees(d.get("f").expressions));
         assertEquals(List.of(), trees(d.get("g").expressions));
+        assertEquals(List.of("=(x, 1)", "=(y, 2)"), trees(interpret("def f():\r\n    x = 1\r\n\r\n    y = 2\r\n").get("f").expressions));
     }
 
     @Test
@@ -119,6 +120,8 @@ class JavaPythonShadowerTest {
         assertInstanceOf(ASTBreak.class, single(d, inner.scope));
         assertNull(((ASTReturn) loopBody.get(1)).returnExp);
         assertEquals("i", tree(((ASTReturn) body.get(1)).returnExp));
+        ASTFor header = (ASTFor) single(interpret("for i in g(lambda v: v, a[1:]):\n    pass\n"), "_global");
+        assertEquals("g(lambda, indexAccess(a))", tree(header.list));
     }
 
     @Test
