@@ -249,11 +249,11 @@ public class JavaPythonShadower {
         return token.equals("def");
     }
 
-    public static boolean isDoubleQute(char c) {
+    public static boolean isDoubleQuote(char c) {
         return c == '"';
     }
 
-    public static boolean isSingleQutoe(char c) {
+    public static boolean isSingleQuote(char c) {
         return c == '\'';
     }
 
@@ -441,7 +441,7 @@ public class JavaPythonShadower {
     }
 
     public static boolean isString(String token) {
-        return isDoubleQute(token.charAt(0)) || isSingleQutoe(token.charAt(0));
+        return isDoubleQuote(token.charAt(0)) || isSingleQuote(token.charAt(0));
     }
 
     /**
@@ -502,30 +502,30 @@ public class JavaPythonShadower {
                     } else {
                         tokens.add(iterateUntil(s, (c) -> isNumber(c.charValue()) || c == '.' || c == 'x'));
                     }
-                } else if (isDoubleQute(start)) {
+                } else if (isDoubleQuote(start)) {
                     s.next();
-                    String text = start + iterateUntil(s,(c)-> !isDoubleQute(c));
+                    String text = start + iterateUntil(s,(c)-> !isDoubleQuote(c));
                     text += s.next();
                     tokens.add(text);
-                } else if (isSingleQutoe(start)) {
+                } else if (isSingleQuote(start)) {
                     s.next();
-                    String text = start + iterateUntil(s,(c)-> !isSingleQutoe(c));
+                    String text = start + iterateUntil(s,(c)-> !isSingleQuote(c));
                     text += s.next();
                     tokens.add(text);
                 } else {
                     // If this character plus the next one form an operator, both become one token.
                     // For example, '<' then '=' gives "<=", and '!' then '=' gives "!=".
-                    String tf = Character.toString(s.next());
+                    String oneChar = Character.toString(s.next());
                     if (s.hasNext()) {
-                        String tff = tf + Character.toString(s.peek());
-                        if (isOperator(tff) != -1) {
-                            tokens.add(tff);
+                        String twoChars = oneChar + Character.toString(s.peek());
+                        if (isOperator(twoChars) != -1) {
+                            tokens.add(twoChars);
                             s.next();
                         } else {
-                            tokens.add(tf);
+                            tokens.add(oneChar);
                         }
                     } else {
-                        tokens.add(tf);
+                        tokens.add(oneChar);
                     }
                 }
             }
