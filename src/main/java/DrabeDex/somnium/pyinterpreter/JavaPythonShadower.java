@@ -122,7 +122,7 @@ public class JavaPythonShadower {
                 ASTNode condition = parseExpression(PointedTokenSpace.fromSingleLine(conditionTokens), definitions,linkedSymbolicFunctions);
                 ASTSwitch sw = (ASTSwitch) last;
                 String elifScope = generateScopeName(definitions.scopeCounter++);
-                sw.elifs.add(new Tuple(condition, elifScope));
+                sw.elifs.add(new Tuple<>(condition, elifScope));
                 definitions.put(elifScope, new ScopeDefinition(elifScope));
                 scopes.push(new ScopeInfo(elifScope, -1));
             } else if (isReturn(startingToken)) {
@@ -158,8 +158,7 @@ public class JavaPythonShadower {
                 // The break token itself is not consumed. nextLine below discards it.
                 if (tokenSpace.lineLength() != 1) throw new RuntimeException("LID Python: Did not expect anything after break.");
 
-                ASTBreak b = new ASTBreak(startingToken);
-                addToScope(definitions,scopes.peek(),b);
+                addToScope(definitions,scopes.peek(),new ASTBreak(startingToken));
             } else if (isWhile(startingToken)) {
                 tokenSpace.next();
                 ASTWhile astWhile = new ASTWhile(startingToken);
@@ -216,9 +215,9 @@ public class JavaPythonShadower {
         scopeInf.lastAddedNode = exp;
         ExpressionGroup scope = definitions.get(scopeInf.functionScopeName);
         if (scope instanceof FunctionDefinition) {
-            ((FunctionDefinition) definitions.get(scopeInf.functionScopeName)).expressions.add(exp);
+            scope.expressions.add(exp);
         } else if (scope instanceof ScopeDefinition) {
-            ((ScopeDefinition) definitions.get(scopeInf.functionScopeName)).expressions.add(exp);
+            scope.expressions.add(exp);
         }
     }
 
@@ -493,14 +492,13 @@ public class JavaPythonShadower {
                 }
                 if (trailingWhiteSpace) break;
                 if (isLetter(start)) {
-                    tokens.add(iterateUntil(s, (c) -> isLetter(c) || isNumber(c.charValue())));
+                    tokens.add(iterateUntil(s, (c) -> isLetter(c) || isNumber(c)));
                 } else if (isNumber(start)) {
                     // "0x" starts a token that then takes letters and digits as well.
                     if (start == '0' && s.hasNext(1) && s.peek(1) == 'x') {
-                        String tks = "" + s.next() + s.next();
-                        tokens.add(tks + iterateUntil(s ,(c) -> isNumber(c.charValue()) || isLetter(c)));
+                        tokens.add("" + s.next() + s.next() + iterateUntil(s ,(c) -> isNumber(c) || isLetter(c)));
                     } else {
-                        tokens.add(iterateUntil(s, (c) -> isNumber(c.charValue()) || c == '.' || c == 'x'));
+                        tokens.add(iterateUntil(s, (c) -> isNumber(c) || c == '.' || c == 'x'));
                     }
                 } else if (isDoubleQuote(start)) {
                     s.next();
@@ -727,9 +725,7 @@ public class JavaPythonShadower {
 
                 String funcName = generateFunctionName(definitions.scopeCounter++);
 
-                FunctionDefinition functionDefinition = new FunctionDefinition(funcName, params);
-
-                definitions.put(funcName, functionDefinition);
+                definitions.put(funcName, new FunctionDefinition(funcName, params));
                 ASTLambda lambda = new ASTLambda(token);
                 lambda.internalFunctionName = funcName;
                 // The body takes every remaining token of this token space and is wrapped in a
