@@ -18,7 +18,7 @@ class JavaPythonShadowerTest {
         return JavaPythonShadower.interpret(code, new HashMap<>(Map.of("print", List.of("value"), "move", List.of("x", "y", "z")))).definitions;
     }
 
-    /** Writes a node as name(children), the form the issues use. */
+    /** Writes a node as name(children). */
     static String tree(ASTNode n) {
         if (n == null) return "null";
         if (n.children.isEmpty()) return n.name;
